@@ -229,7 +229,7 @@ public class SearchInfoActivity extends FragmentActivity {
 
 	private void setAdapter() {
 		if (adapter == null) {
-			adapter = new NewsListAdapter(newsArray);
+			adapter = new NewsListAdapter(newsArray, null, this);
 			recyclerView.setAdapter(adapter);
 		} else
 			adapter.notifyDataSetChanged();

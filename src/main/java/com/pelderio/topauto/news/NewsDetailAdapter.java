@@ -45,7 +45,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return adCount + (mRecommandArray.size() > 0 ? mRecommandArray.size() + 1 : 0)
+        return adCount + mRecommandArray.size() + 1
                 + 1 + ((mNews.commentsArray.size() > 0) ? mNews.commentsArray.size() + 1 : 0);
     }
 
@@ -94,9 +94,9 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             News news = mRecommandArray.get(position - (adCount + 2));
             nHolder.setNewsListHolderInfo(news, excludeIDs);
         }else if (mNews.commentsArray.size() > 0){
-            if(position >= (adCount + 2 + (mRecommandArray.size() > 0 ? mRecommandArray.size() + 1 : 0))){
+            if(position >= (adCount + 2 + mRecommandArray.size() + 1)){
                 CommentViewHolder cHolder = (CommentViewHolder) holder;
-                int index = position - (adCount + 2 + (mRecommandArray.size() > 0 ? mRecommandArray.size() + 1 : 0));
+                int index = position - (adCount + 2 + mRecommandArray.size() + 1);
                 Comment comment = mNews.commentsArray.get(index);
                 cHolder.setCommentViewHolder(comment);
             }

@@ -90,18 +90,18 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else if(subscribe != null && position == 0){
             SubscribeHeaderViewHolder sHolder = (SubscribeHeaderViewHolder) holder;
             sHolder.setSubscribInfo(subscribe);
-        }else if(mNewsArray.size() > 0 && mNewsArray.get(0).category == Info.InfoCategory.Info_Big){
+        }else if(subscribe == null && mNewsArray.size() > 0 && mNewsArray.get(0).category == Info.InfoCategory.Info_Big){
             BigStarViewHolder bsHolder = (BigStarViewHolder)holder;
             Info info = mNewsArray.get(position);
             bsHolder.setBigStarHolderInfo(info, mListener);
-        }else if(position == 3){
+        }else if(subscribe == null && position == 3){
             BigPhotoViewHolder bHolder = (BigPhotoViewHolder)holder;
             Info info = mNewsArray.get(mCycleArray.size() > 0 ? position - 1 : position);
             bHolder.setBigPhotoHolderInfo(info, mListener);
         }else{
             NewsListViewHolder nHolder = (NewsListViewHolder) holder;
             if(mNewsArray.size() > 0) {
-                Info info = mNewsArray.get(mCycleArray.size() > 0 ? position - 1 : position);
+                Info info = mNewsArray.get(mCycleArray.size() > 0 || subscribe != null ? position - 1 : position);
                 nHolder.setNewsListHolderInfo(info, mListener, mEdit);
             }
         }
@@ -109,7 +109,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return mNewsArray.size() + (mCycleArray.size() > 0 ? 1 : 0);
+        return mNewsArray.size() + (mCycleArray.size() > 0 || subscribe != null ? 1 : 0);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class SubscribeHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public void setSubscribInfo(final Subscribe subscribe) {
         this.mSubscribe = subscribe;
+        discripText.setText(subscribe.discription);
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
