@@ -15,6 +15,7 @@ import com.pelderio.topauto.advert.AutoScrollViewPager;
 import com.pelderio.topauto.common.ImageShowActivity;
 import com.pelderio.topauto.common.WebViewActivity;
 import com.pelderio.topauto.main.MainActivity;
+import com.pelderio.topauto.news.News;
 import com.pelderio.topauto.news.NewsDetailActivity;
 import com.pelderio.topauto.video.VideoPlaerActivity;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import static com.pelderio.topauto.AppTestHelper.startNext;
 import static com.pelderio.topauto.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,7 @@ public class AdvertTest {
         tap(pager);
         ImageShowActivity image = startNext(main, ImageShowActivity.class);
         assertEquals("http://carportal.example/uploads/ad5.jpg", image.getIntent().getStringExtra("url"));
+        assertEquals(R.anim.fade_in_animation, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
         ImageView imageView = shown(image);
         waitFor(() -> imageView.getDrawable() != null);
 
@@ -78,5 +81,23 @@ public class AdvertTest {
         row(detailList, 0).performClick();
         WebView webView = shown(startNext(detail, WebViewActivity.class));
         assertEquals("http://carportal.example/pages/ad7.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCarouselDragOpensNothingAndItsArticleOpensTheDetail() throws Exception {
+        MainActivity main = AppTestHelper.startApp();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.news_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 14);
+        row(list, 0);
+        AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.scroll_pager);
+        pager.setCurrentItem(0, false);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 10, 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        pager.setCurrentItem(0, false);
+        tap(pager);
+        News news = AppTestHelper.nextIntent(main, NewsDetailActivity.class).getParcelableExtra("news");
+        assertEquals("13", news.id);
     }
 }

@@ -1,11 +1,13 @@
 package com.pelderio.topauto;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.cjj.MaterialRefreshLayout;
 import com.pelderio.topauto.common.NaviBar;
 import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.news.News;
@@ -14,9 +16,13 @@ import com.pelderio.topauto.news.NewsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+
+import newsserver.NewsServer;
 
 import static com.pelderio.topauto.AppTestHelper.waitFor;
 import static com.pelderio.topauto.SubscriptionTest.rows;
@@ -63,5 +69,25 @@ public class CollectionTest {
         list.getChildAt(1).performClick();
         News news = AppTestHelper.nextIntent(collections, NewsDetailActivity.class).getParcelableExtra("news");
         assertEquals("2", news.id);
+    }
+
+    @Test
+    public void withoutTheServerCollectionsKeepTheirRows() throws Exception {
+        SubscriptionTest.startSignedIn();
+        NewsListActivity collections = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewsListActivity.class).putExtra(NewsListActivity.collectionParam, true)).setup().get();
+        RecyclerView list = (RecyclerView) collections.findViewById(R.id.news_list);
+        waitFor(() -> list.getChildCount() == 3);
+        NewsServer.stop();
+        Button edit = (Button) collections.findViewById(R.id.news_list_edit_button);
+        edit.performClick();
+        waitFor(() -> deleteButtonsShow(list, View.VISIBLE));
+        list.getChildAt(0).findViewById(R.id.del_news_button).performClick();
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        waitFor(() -> AppTestHelper.hudText() == null);
+        ((MaterialRefreshLayout) collections.findViewById(R.id.news_refresh)).autoRefresh();
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        assertEquals(Arrays.asList("油价调整窗口开启", "自动驾驶新规解读", "城市SUV怎么选"), rows(list, R.id.title_text));
+        edit.performClick();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,8 +14,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.pelderio.topauto.common.Account;
+import com.pelderio.topauto.main.Info;
 import com.pelderio.topauto.main.MainActivity;
+import com.pelderio.topauto.news.News;
 import com.pelderio.topauto.news.NewsListActivity;
+import com.pelderio.topauto.news.NewsListAdapter;
+import com.pelderio.topauto.subscribe.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +33,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import newsserver.NewsServer;
+
 import static com.pelderio.topauto.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +99,48 @@ public class SubscriptionTest {
         shadowOf(main).receiveResult(intent, shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
         waitFor(() -> subs.getChildCount() == 1);
         assertEquals(Arrays.asList("新车速递"), rows(subs, R.id.sub_title));
+    }
+
+    @Test
+    public void lookingAgainAFailedCancelOrGoingBackKeepTheAuthor() throws Exception {
+        MainActivity main = startSignedIn();
+        ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
+        waitFor(() -> main.findViewById(R.id.sub_list) != null
+                && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 2);
+        RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
+        subs.getChildAt(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity author = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        waitFor(() -> author.findViewById(R.id.sub_cancel_button) != null);
+        View cancel = author.findViewById(R.id.sub_cancel_button);
+        cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        NewsServer.stop();
+        cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        assertFalse(author.isFinishing());
+        author.onBackPressed();
+        shadowOf(main).receiveResult(intent, shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
+        assertEquals(Arrays.asList("新车速递", "车评人老张"), rows(subs, R.id.sub_title));
+    }
+
+    @Test
+    public void underAnAuthorHeaderInfoBigArticlesStayPlainRows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Info> articles = new ArrayList<>();
+        for (int i = 4; i > 0; i--) {
+            articles.add(new News(JSON.parseObject("{\"id\":\"" + i + "\",\"category_id\":5,\"title\":\"大咖" + i
+                    + "\",\"created_at\":\"2024-05-01 08:00:00\"}")));
+        }
+        Subscribe author = new Subscribe(JSON.parseObject("{\"id\":\"103\",\"name\":\"大咖说\",\"description\":\"行业大咖聊汽车\"}"));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        list.setAdapter(new NewsListAdapter(articles, author, activity));
+        assertEquals(Arrays.asList(null, "大咖4", "大咖3", "大咖2", "大咖1"), rows(list, R.id.title_text));
+        assertEquals(Arrays.asList("行业大咖聊汽车", null, null, null, null), rows(list, R.id.sub_discription));
     }
 }

@@ -78,4 +78,35 @@ public class HelpersTest {
         assertEquals("com.xiaomi.market", stores.get(0).name);
         assertEquals("小米市场", stores.get(0).title);
     }
+
+    @Test
+    public void scalingKeepsSmallImagesAndScalesTallOnes() {
+        Bitmap small = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
+        assertSame(small, ImageTools.getMinImageSize(small, 60));
+        Bitmap tall = ImageTools.getMinImageSize(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888), 60);
+        assertEquals(60, tall.getWidth());
+        assertEquals(120, tall.getHeight());
+    }
+
+    @Test
+    public void dialogWithItsOwnCancelAndStoresInTheirOrder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] cancelled = {false};
+        Dialog dialog = UtilTools.showCommonDialog(activity, "提示", null, R.string.look_again, 0, null, v -> cancelled[0] = true);
+        assertEquals("再看看", text(dialog, R.id.dialog_sure));
+        assertEquals("取消", text(dialog, R.id.dialog_cancel));
+        assertEquals("", text(dialog, R.id.dialog_message));
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(cancelled[0]);
+        assertTrue(dialog.isShowing());
+
+        assertEquals(0, ApkPackageManager.getAvailableStroeList(activity).size());
+        install(activity, "com.example.game", "游戏");
+        install(activity, "com.coolapk.market", "酷安");
+        install(activity, "com.tencent.android.qqdownloader", "应用宝");
+        ArrayList<ApkPackageManager.Pack> stores = ApkPackageManager.getAvailableStroeList(activity);
+        assertEquals(2, stores.size());
+        assertEquals("应用宝", stores.get(0).title);
+        assertEquals("酷安", stores.get(1).title);
+    }
 }
