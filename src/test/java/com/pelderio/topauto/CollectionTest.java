@@ -13,7 +13,9 @@ import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.news.News;
 import com.pelderio.topauto.news.NewsDetailActivity;
 import com.pelderio.topauto.news.NewsListActivity;
+import com.pelderio.topauto.news.NewsListAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +90,11 @@ public class CollectionTest {
         ((MaterialRefreshLayout) collections.findViewById(R.id.news_refresh)).autoRefresh();
         waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
         assertEquals(Arrays.asList("油价调整窗口开启", "自动驾驶新规解读", "城市SUV怎么选"), rows(list, R.id.title_text));
-        edit.performClick();
+    }
+
+    /** Leaves edit mode (a static of the adapter) as closing the screen does, should a test stop in it. */
+    @After
+    public void leaveEditMode() {
+        NewsListAdapter.mEdit = false;
     }
 }

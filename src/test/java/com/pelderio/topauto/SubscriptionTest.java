@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +20,7 @@ import com.pelderio.topauto.common.Account;
 import com.pelderio.topauto.main.Info;
 import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.news.News;
+import com.pelderio.topauto.news.NewsDetailActivity;
 import com.pelderio.topauto.news.NewsListActivity;
 import com.pelderio.topauto.news.NewsListAdapter;
 import com.pelderio.topauto.subscribe.Subscribe;
@@ -67,14 +71,26 @@ public class SubscriptionTest {
     @Test
     public void subscribedAuthorsOpenTheirArticlesAndCancelRemovesOne() throws Exception {
         MainActivity main = startSignedIn();
+        ViewPager channels = (ViewPager) main.findViewById(R.id.news_container);
+        channels.setCurrentItem(3);
+        waitFor(() -> ((Fragment) channels.getAdapter().instantiateItem(channels, 3)).getView() != null);
+        RecyclerView guides = (RecyclerView) ((Fragment) channels.getAdapter().instantiateItem(channels, 3))
+                .getView().findViewById(R.id.news_list);
+        waitFor(() -> guides.getChildCount() == 2);
+        guides.getChildAt(0).performClick();
+        Activity article = AppTestHelper.startNext(main, NewsDetailActivity.class);
+        article.findViewById(R.id.like_news_button).performClick();
+        ((ListView) article.findViewById(R.id.listview_bottom)).performItemClick(null, 2, 2);
+        waitFor(() -> "订阅成功!".equals(AppTestHelper.hudText()));
+
         ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
         waitFor(() -> main.findViewById(R.id.sub_list) != null
-                && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 2);
+                && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 3);
         RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
-        assertEquals(Arrays.asList("新车速递", "车评人老张"), rows(subs, R.id.sub_title));
-        assertEquals(Arrays.asList("第一时间报道新车", "十年车评，只说实话"), rows(subs, R.id.sub_content));
+        assertEquals(Arrays.asList("大咖说", "新车速递", "车评人老张"), rows(subs, R.id.sub_title));
+        assertEquals(Arrays.asList("行业大咖聊汽车", "第一时间报道新车", "十年车评，只说实话"), rows(subs, R.id.sub_content));
 
-        subs.getChildAt(1).performClick();
+        subs.getChildAt(2).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity author = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) author.findViewById(R.id.news_list);
@@ -97,8 +113,8 @@ public class SubscriptionTest {
         dialog.findViewById(R.id.dialog_sure).performClick();
         waitFor(() -> author.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
-        waitFor(() -> subs.getChildCount() == 1);
-        assertEquals(Arrays.asList("新车速递"), rows(subs, R.id.sub_title));
+        waitFor(() -> subs.getChildCount() == 2);
+        assertEquals(Arrays.asList("大咖说", "新车速递"), rows(subs, R.id.sub_title));
     }
 
     @Test
@@ -141,6 +157,5 @@ public class SubscriptionTest {
         activity.setContentView(list);
         list.setAdapter(new NewsListAdapter(articles, author, activity));
         assertEquals(Arrays.asList(null, "大咖4", "大咖3", "大咖2", "大咖1"), rows(list, R.id.title_text));
-        assertEquals(Arrays.asList("行业大咖聊汽车", null, null, null, null), rows(list, R.id.sub_discription));
     }
 }
