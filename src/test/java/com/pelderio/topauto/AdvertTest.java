@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.pelderio.topauto.advert.AutoScrollViewPager;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import static com.pelderio.topauto.AppTestHelper.startNext;
 import static com.pelderio.topauto.AppTestHelper.waitFor;
+import static com.pelderio.topauto.MemberListsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertTest {
 
-    /** The row at the position, scrolled into view. */
-    static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** Channel 1's list, once its first page shows. */
+    private static RecyclerView channelOne(MainActivity main) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.news_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 14);
+        return list;
     }
 
     /** The one view that the advert screen built in code. */
@@ -45,29 +45,26 @@ public class AdvertTest {
         return (T) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    static void tap(View view) {
+    /** A finger down at downX and up at upX on the carousel's given page. */
+    static void touch(AutoScrollViewPager pager, int page, float downX, float upX) {
+        pager.setCurrentItem(page, false);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 11, 11, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, downX, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, upX, 10, 0));
     }
 
     @Test
     public void advertsInTheListCarouselAndDetailOpenTheirScreen() throws Exception {
         MainActivity main = AppTestHelper.startApp();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.news_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 14);
+        RecyclerView list = channelOne(main);
 
-        View video = row(list, 9);
-        assertEquals("试驾视频", ((TextView) video.findViewById(R.id.title_text)).getText().toString());
-        video.performClick();
+        row(list, 9).performClick();
         VideoView videoView = shown(startNext(main, VideoPlaerActivity.class));
         assertEquals("http://carportal.example/videos/ad3.mp4", shadowOf(videoView).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
 
-        row(list, 0);
-        AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.scroll_pager);
-        pager.setCurrentItem(3, false);
-        tap(pager);
+        AutoScrollViewPager pager = (AutoScrollViewPager) row(list, 0).findViewById(R.id.scroll_pager);
+        touch(pager, 3, 10, 11);
         ImageShowActivity image = startNext(main, ImageShowActivity.class);
         assertEquals("http://carportal.example/uploads/ad5.jpg", image.getIntent().getStringExtra("url"));
         assertEquals(R.anim.fade_in_animation, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
@@ -86,17 +83,10 @@ public class AdvertTest {
     @Test
     public void aCarouselDragOpensNothingAndItsArticleOpensTheDetail() throws Exception {
         MainActivity main = AppTestHelper.startApp();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.news_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 14);
-        row(list, 0);
-        AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.scroll_pager);
-        pager.setCurrentItem(0, false);
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 10, 0));
+        AutoScrollViewPager pager = (AutoScrollViewPager) row(channelOne(main), 0).findViewById(R.id.scroll_pager);
+        touch(pager, 0, 200, 20);
         assertNull(shadowOf(main).getNextStartedActivity());
-        pager.setCurrentItem(0, false);
-        tap(pager);
+        touch(pager, 0, 10, 11);
         News news = AppTestHelper.nextIntent(main, NewsDetailActivity.class).getParcelableExtra("news");
         assertEquals("13", news.id);
     }

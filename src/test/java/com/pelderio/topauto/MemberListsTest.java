@@ -1,8 +1,8 @@
 package com.pelderio.topauto;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,13 +10,16 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.cjj.MaterialRefreshLayout;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.pelderio.topauto.common.Account;
+import com.pelderio.topauto.common.NaviBar;
 import com.pelderio.topauto.main.Info;
 import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.news.News;
@@ -25,6 +28,7 @@ import com.pelderio.topauto.news.NewsListActivity;
 import com.pelderio.topauto.news.NewsListAdapter;
 import com.pelderio.topauto.subscribe.Subscribe;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +46,11 @@ import newsserver.NewsServer;
 import static com.pelderio.topauto.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 15 and 16: the member's subscriptions and collections, both shown by NewsListActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscriptionTest {
+public class MemberListsTest {
 
     /** Saves member 1 as the signed-in account, as SignInActivity does, and starts the app. */
     static MainActivity startSignedIn() {
@@ -55,17 +59,56 @@ public class SubscriptionTest {
         return AppTestHelper.startApp();
     }
 
-    /** The text of the view `id` in each row of the list, scrolling through it as a person would. */
+    /** The row at the position, scrolled into view. */
+    static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view `id` in each row of the list (null where the row has none). */
     static List<String> rows(RecyclerView list, int id) throws Exception {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            final int position = i;
-            list.scrollToPosition(i);
-            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-            TextView text = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+            TextView text = (TextView) row(list, i).findViewById(id);
             texts.add(text == null ? null : text.getText().toString());
         }
         return texts;
+    }
+
+    /** The 订阅 channel's list, once it shows that many authors. */
+    private static RecyclerView subscriptions(MainActivity main, int count) throws Exception {
+        ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
+        waitFor(() -> main.findViewById(R.id.sub_list) != null
+                && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == count);
+        return (RecyclerView) main.findViewById(R.id.sub_list);
+    }
+
+    /** Taps the author's row and starts the screen that the 订阅 channel asked for. */
+    private static Activity openAuthor(MainActivity main, RecyclerView subs, int index) {
+        subs.getChildAt(index).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+    }
+
+    /** Hands the author screen's result back to the 订阅 channel, as Android does once it closed. */
+    private static void closeAuthor(MainActivity main, Activity author) {
+        shadowOf(main).receiveResult(author.getIntent(), shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
+    }
+
+    private static boolean deleteButtonsShow(RecyclerView list, int visibility) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.del_news_button).getVisibility() != visibility) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+
+    /** Leaves edit mode (the adapter's static) as closing the screen does, should a test stop in it. */
+    @After
+    public void leaveEditMode() {
+        NewsListAdapter.mEdit = false;
     }
 
     @Test
@@ -83,16 +126,11 @@ public class SubscriptionTest {
         ((ListView) article.findViewById(R.id.listview_bottom)).performItemClick(null, 2, 2);
         waitFor(() -> "订阅成功!".equals(AppTestHelper.hudText()));
 
-        ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
-        waitFor(() -> main.findViewById(R.id.sub_list) != null
-                && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 3);
-        RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
+        RecyclerView subs = subscriptions(main, 3);
         assertEquals(Arrays.asList("大咖说", "新车速递", "车评人老张"), rows(subs, R.id.sub_title));
         assertEquals(Arrays.asList("行业大咖聊汽车", "第一时间报道新车", "十年车评，只说实话"), rows(subs, R.id.sub_content));
 
-        subs.getChildAt(2).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity author = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        Activity author = openAuthor(main, subs, 2);
         RecyclerView list = (RecyclerView) author.findViewById(R.id.news_list);
         waitFor(() -> list.getChildCount() > 1);
         ImageView icon = (ImageView) author.findViewById(R.id.sub_list_icon);
@@ -105,14 +143,11 @@ public class SubscriptionTest {
         assertEquals("十万元家用车导购", titles.get(1));
         assertEquals("四月车市销量回顾", titles.get(16));
         assertEquals(16, new HashSet<>(titles.subList(1, 17)).size());
-        list.scrollToPosition(0);
-        waitFor(() -> author.findViewById(R.id.sub_cancel_button) != null);
 
-        author.findViewById(R.id.sub_cancel_button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_sure).performClick();
+        row(list, 0).findViewById(R.id.sub_cancel_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         waitFor(() -> author.isFinishing());
-        shadowOf(main).receiveResult(intent, shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
+        closeAuthor(main, author);
         waitFor(() -> subs.getChildCount() == 2);
         assertEquals(Arrays.asList("大咖说", "新车速递"), rows(subs, R.id.sub_title));
     }
@@ -120,13 +155,8 @@ public class SubscriptionTest {
     @Test
     public void lookingAgainAFailedCancelOrGoingBackKeepTheAuthor() throws Exception {
         MainActivity main = startSignedIn();
-        ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
-        waitFor(() -> main.findViewById(R.id.sub_list) != null
-                && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 2);
-        RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
-        subs.getChildAt(0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity author = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        RecyclerView subs = subscriptions(main, 2);
+        Activity author = openAuthor(main, subs, 0);
         waitFor(() -> author.findViewById(R.id.sub_cancel_button) != null);
         View cancel = author.findViewById(R.id.sub_cancel_button);
         cancel.performClick();
@@ -139,7 +169,7 @@ public class SubscriptionTest {
         waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
         assertFalse(author.isFinishing());
         author.onBackPressed();
-        shadowOf(main).receiveResult(intent, shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
+        closeAuthor(main, author);
         assertEquals(Arrays.asList("新车速递", "车评人老张"), rows(subs, R.id.sub_title));
     }
 
@@ -148,8 +178,7 @@ public class SubscriptionTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<Info> articles = new ArrayList<>();
         for (int i = 4; i > 0; i--) {
-            articles.add(new News(JSON.parseObject("{\"id\":\"" + i + "\",\"category_id\":5,\"title\":\"大咖" + i
-                    + "\",\"created_at\":\"2024-05-01 08:00:00\"}")));
+            articles.add(new News(JSON.parseObject("{\"category_id\":5,\"title\":\"大咖" + i + "\",\"created_at\":\"2024-05-01 08:00\"}")));
         }
         Subscribe author = new Subscribe(JSON.parseObject("{\"id\":\"103\",\"name\":\"大咖说\",\"description\":\"行业大咖聊汽车\"}"));
         RecyclerView list = new RecyclerView(activity);
@@ -157,5 +186,55 @@ public class SubscriptionTest {
         activity.setContentView(list);
         list.setAdapter(new NewsListAdapter(articles, author, activity));
         assertEquals(Arrays.asList(null, "大咖4", "大咖3", "大咖2", "大咖1"), rows(list, R.id.title_text));
+    }
+
+
+    @Test
+    public void collectionsListEditDeleteAndOpen() throws Exception {
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.news_menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) main.findViewById(R.id.menu_listview)).performItemClick(null, 6, 6);
+        NewsListActivity collections = AppTestHelper.startNext(main, NewsListActivity.class);
+        assertEquals("收藏", ((NaviBar) collections.findViewById(R.id.news_list_navi_bar)).titleView.getText().toString());
+        RecyclerView list = (RecyclerView) collections.findViewById(R.id.news_list);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("油价调整窗口开启", "自动驾驶新规解读", "城市SUV怎么选"), rows(list, R.id.title_text));
+
+        Button edit = (Button) collections.findViewById(R.id.news_list_edit_button);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        assertEquals("编辑", edit.getText().toString());
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
+        waitFor(() -> deleteButtonsShow(list, View.VISIBLE));
+        list.getChildAt(1).findViewById(R.id.del_news_button).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("油价调整窗口开启", "城市SUV怎么选"), rows(list, R.id.title_text));
+
+        edit.performClick();
+        assertEquals("编辑", edit.getText().toString());
+        waitFor(() -> deleteButtonsShow(list, View.GONE));
+        list.getChildAt(1).performClick();
+        News news = AppTestHelper.nextIntent(collections, NewsDetailActivity.class).getParcelableExtra("news");
+        assertEquals("2", news.id);
+    }
+
+    @Test
+    public void withoutTheServerCollectionsKeepTheirRows() throws Exception {
+        startSignedIn();
+        NewsListActivity collections = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewsListActivity.class).putExtra(NewsListActivity.collectionParam, true)).setup().get();
+        RecyclerView list = (RecyclerView) collections.findViewById(R.id.news_list);
+        waitFor(() -> list.getChildCount() == 3);
+        NewsServer.stop();
+        Button edit = (Button) collections.findViewById(R.id.news_list_edit_button);
+        edit.performClick();
+        waitFor(() -> deleteButtonsShow(list, View.VISIBLE));
+        list.getChildAt(0).findViewById(R.id.del_news_button).performClick();
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        waitFor(() -> AppTestHelper.hudText() == null);
+        ((MaterialRefreshLayout) collections.findViewById(R.id.news_refresh)).autoRefresh();
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        assertEquals(Arrays.asList("油价调整窗口开启", "自动驾驶新规解读", "城市SUV怎么选"), rows(list, R.id.title_text));
     }
 }
