@@ -246,6 +246,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
             }
 
         }
+        adapter.excludeIDs = excludeIDs;
         setAdapter();
     }
 

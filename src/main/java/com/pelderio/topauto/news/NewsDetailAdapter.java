@@ -32,7 +32,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private int adCount = 1;//有无广告数量
     private String[] sectionTitles = {"推荐阅读", "热门评论"};
-    private String excludeIDs;
+    String excludeIDs;
 
     public NewsDetailAdapter(Activity activity, News news, Advert advert, ArrayList<News> recommands, String exIds, OnCommentHolderInteractionListener listener){
         mRecommandArray = recommands;
