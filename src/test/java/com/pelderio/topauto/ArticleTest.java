@@ -113,7 +113,7 @@ public class ArticleTest {
         String all = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22";
         RecyclerView rows = rows(open(AppTestHelper.startApp(), all));
         AppTestHelper.waitFor(() -> count(rows) == 14 && text(rows, 3).length() > 0);
-        assertEquals("", text(rows, 2));
+        assertEquals(View.GONE, row(rows, 2).getVisibility());
         assertEquals("热门评论|", text(rows, 3));
         AppTestHelper.waitFor(() -> text(rows, 4).startsWith("老李| 5|第十二条评论|"));
         AppTestHelper.waitFor(() -> text(rows, 13).startsWith("老李| 0|第三条评论|"));

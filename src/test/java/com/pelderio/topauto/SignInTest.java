@@ -59,13 +59,17 @@ public class SignInTest {
         tryIn(signIn, "13800138000", "abc123");
         AppTestHelper.waitFor(() -> signIn.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        String member = "Phone_sign 1 小王 13800138000 " + uid;
+        assertEquals(member, describe(SplashActivity.myAccount));
         shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, null);
         AppTestHelper.nextIntent(detail, InfoInputActivity.class);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Account account = SplashActivity.myAccount;
-        assertEquals("Phone_sign 1 小王 13800138000 " + uid,
-                account.accountType + " " + account.id + " " + account.name + " " + account.phone + " " + account.uid);
+        assertEquals(member, describe(SplashActivity.myAccount));
+    }
+
+    private static String describe(Account account) {
+        return account.accountType + " " + account.id + " " + account.name + " " + account.phone + " " + account.uid;
     }
 
     @Test
