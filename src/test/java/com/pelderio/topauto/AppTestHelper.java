@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.main.SplashActivity;
 import com.pelderio.topauto.my.SignInActivity;
@@ -15,6 +17,9 @@ import com.pelderio.topauto.my.SignInActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,20 @@ public class AppTestHelper {
     public static void startServer() {
         NewsServer.stop();
         NewsServer.start();
+        // data given by seedData(JSONObject) serves this start only
+        System.clearProperty("newsserver.data");
+    }
+
+    /** The server's default seed data. */
+    public static JSONObject seedData() throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(new File(NewsServer.DEFAULT_DATA).toPath()), "UTF-8"));
+    }
+
+    /** The next startServer() or startApp() seeds the server with this data instead. */
+    public static void seedData(JSONObject data) throws IOException {
+        File file = File.createTempFile("news", ".json");
+        Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
+        System.setProperty("newsserver.data", file.getPath());
     }
 
     /** Starts the server and the app at its launcher, and follows it to MainActivity. */

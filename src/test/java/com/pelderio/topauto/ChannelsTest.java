@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelderio.topauto.main.MainActivity;
@@ -26,14 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import newsserver.NewsServer;
 
 import static com.pelderio.topauto.AppTestHelper.nextIntent;
 import static com.pelderio.topauto.AppTestHelper.waitFor;
@@ -107,25 +102,18 @@ public class ChannelsTest {
 
     @Test
     public void advertsOutsideTheListGoToItsEnd() throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File(NewsServer.DEFAULT_DATA).toPath()), "UTF-8"));
+        JSONObject data = AppTestHelper.seedData();
         JSONArray adverts = data.getJSONArray("adverts");
         int[] orders = {1, 0, 99};
         for (int i = 0; i < 3; i++) {
             adverts.getJSONObject(i).fluentPut("category_id", 2).put("order", orders[i]);
         }
-        File file = File.createTempFile("news", ".json");
-        Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
-        System.setProperty("newsserver.data", file.getPath());
-        try {
-            MainActivity main = AppTestHelper.startApp();
-            waitFor(() -> rows(list(main, 1)).size() == 5);
-            assertEquals(Arrays.asList("保养季特惠|05-01 08:00", "新车上市：纯电轿跑发布|新车速递  05-18 09:00",
-                    "新车上市：小型SUV登场|新车速递  05-17 09:00", "[big]新车海报|05-02 08:00", "试驾视频|05-03 08:00"),
-                    rows(list(main, 1)));
-        } finally {
-            System.clearProperty("newsserver.data");
-            AppTestHelper.startServer();
-        }
+        AppTestHelper.seedData(data);
+        MainActivity main = AppTestHelper.startApp();
+        waitFor(() -> rows(list(main, 1)).size() == 5);
+        assertEquals(Arrays.asList("保养季特惠|05-01 08:00", "新车上市：纯电轿跑发布|新车速递  05-18 09:00",
+                "新车上市：小型SUV登场|新车速递  05-17 09:00", "[big]新车海报|05-02 08:00", "试驾视频|05-03 08:00"),
+                rows(list(main, 1)));
     }
 
     @Test

@@ -37,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -178,31 +176,24 @@ public class MemberListsTest {
 
     @Test
     public void subscriptionsPageOnLoadMore() throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File(NewsServer.DEFAULT_DATA).toPath()), "UTF-8"));
+        JSONObject data = AppTestHelper.seedData();
         for (int i = 104; i < 113; i++) {
             data.getJSONArray("authors").add(new JSONObject().fluentPut("id", "" + i).fluentPut("name", "作者" + i));
             data.getJSONObject("subscriptions").getJSONArray("1").add(0, "" + i);
         }
-        File file = File.createTempFile("news", ".json");
-        Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
-        System.setProperty("newsserver.data", file.getPath());
-        try {
-            MainActivity main = startSignedIn();
-            ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
-            waitFor(() -> main.findViewById(R.id.sub_list) != null
-                    && ((RecyclerView) main.findViewById(R.id.sub_list)).getAdapter() != null
-                    && ((RecyclerView) main.findViewById(R.id.sub_list)).getAdapter().getItemCount() == 10);
-            RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
-            subs.scrollBy(0, 100000);
-            waitFor(() -> subs.getAdapter().getItemCount() == 11);
-            List<String> names = rows(subs, R.id.sub_title);
-            assertEquals("作者112", names.get(0));
-            assertEquals("车评人老张", names.get(10));
-            assertEquals(11, new HashSet<>(names).size());
-        } finally {
-            System.clearProperty("newsserver.data");
-            AppTestHelper.startServer();
-        }
+        AppTestHelper.seedData(data);
+        MainActivity main = startSignedIn();
+        ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
+        waitFor(() -> main.findViewById(R.id.sub_list) != null
+                && ((RecyclerView) main.findViewById(R.id.sub_list)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.sub_list)).getAdapter().getItemCount() == 10);
+        RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
+        subs.scrollBy(0, 100000);
+        waitFor(() -> subs.getAdapter().getItemCount() == 11);
+        List<String> names = rows(subs, R.id.sub_title);
+        assertEquals("作者112", names.get(0));
+        assertEquals("车评人老张", names.get(10));
+        assertEquals(11, new HashSet<>(names).size());
     }
 
     @Test
