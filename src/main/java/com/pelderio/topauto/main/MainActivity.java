@@ -8,7 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
 import com.pelderio.topauto.R;
 import com.pelderio.topauto.common.Account;
@@ -53,7 +53,8 @@ public class MainActivity extends AppCompatActivity implements NewsFragment.OnNe
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, newsFragment).commitNow();
 
         menuView = new MenuView(this, MenuView.MenuDirection.MENU_TOP);
-        ((FrameLayout) findViewById(R.id.main_container)).addView(menuView);
+        // over the content, which the fragment's view joins only when the activity starts
+        addContentView(menuView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         registerReceiver(connectionMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
