@@ -99,7 +99,8 @@ public class MemberListsTest {
 
     private static boolean deleteButtonsShow(RecyclerView list, int visibility) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.del_news_button).getVisibility() != visibility) {
+            View delete = list.getChildAt(i).findViewById(R.id.del_news_button);
+            if (delete == null || delete.getVisibility() != visibility) {
                 return false;
             }
         }
@@ -240,6 +241,27 @@ public class MemberListsTest {
         list.getChildAt(1).performClick();
         News news = AppTestHelper.nextIntent(collections, NewsDetailActivity.class).getParcelableExtra("news");
         assertEquals("2", news.id);
+    }
+
+    @Test
+    public void inEditModeEveryCollectedRowHasItsDeleteButton() throws Exception {
+        for (String newest : new String[]{"4", "14"}) {
+            JSONObject data = AppTestHelper.seedData();
+            data.getJSONObject("collections").getJSONArray("1").add(0, newest);
+            AppTestHelper.seedData(data);
+            startSignedIn();
+            NewsListActivity collections = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    NewsListActivity.class).putExtra(NewsListActivity.collectionParam, true)).setup().get();
+            RecyclerView list = (RecyclerView) collections.findViewById(R.id.news_list);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+            Button edit = (Button) collections.findViewById(R.id.news_list_edit_button);
+            edit.performClick();
+            waitFor(() -> deleteButtonsShow(list, View.VISIBLE));
+            row(list, 3).findViewById(R.id.del_news_button).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 3);
+            assertEquals(Arrays.asList("油价调整窗口开启", "自动驾驶新规解读"), rows(list, R.id.title_text).subList(1, 3));
+            edit.performClick();
+        }
     }
 
     @Test

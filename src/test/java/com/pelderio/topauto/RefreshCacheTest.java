@@ -58,7 +58,7 @@ public class RefreshCacheTest {
     }
 
     @Test
-    public void loadMoreAppendsRefreshReplacesAndFailureEndsTheSpinner() throws Exception {
+    public void loadMoreAppendsRefreshReplacesAndFailureEndsTheSpinnerAndIsAskedAgain() throws Exception {
         RecyclerView list = shown(AppTestHelper.startApp());
         MaterialRefreshLayout refresh = (MaterialRefreshLayout) list.getParent();
         View spinner = refresh.getChildAt(1);
@@ -76,7 +76,12 @@ public class RefreshCacheTest {
         waitFor(() -> "网络连接失败".equals(hudText()));
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals("混动车型迎来降价", last(list));
+        waitFor(() -> hudText() == null);
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> "网络连接失败".equals(hudText()));
         AppTestHelper.startServer();
+        loadMore(list);
     }
 
     @Test

@@ -125,6 +125,7 @@ public class NewsListActivity extends AppCompatActivity{
                     refreshLayout.finishRefresh();
                 }else{
                     refreshLayout.finishRefreshLoadMore();
+                    mCurrentPage--;
                 }
                 hud.showWithFailed(getString(R.string.network_connect_failed));
             }

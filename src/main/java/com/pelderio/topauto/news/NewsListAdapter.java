@@ -90,11 +90,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else if(subscribe != null && position == 0){
             SubscribeHeaderViewHolder sHolder = (SubscribeHeaderViewHolder) holder;
             sHolder.setSubscribInfo(subscribe);
-        }else if(subscribe == null && mNewsArray.size() > 0 && mNewsArray.get(0).category == Info.InfoCategory.Info_Big){
+        }else if(subscribe == null && !mEdit && mNewsArray.size() > 0 && mNewsArray.get(0).category == Info.InfoCategory.Info_Big){
             BigStarViewHolder bsHolder = (BigStarViewHolder)holder;
             Info info = mNewsArray.get(position);
             bsHolder.setBigStarHolderInfo(info, mListener);
-        }else if(subscribe == null && position == 3){
+        }else if(subscribe == null && !mEdit && position == 3){
             BigPhotoViewHolder bHolder = (BigPhotoViewHolder)holder;
             Info info = mNewsArray.get(mCycleArray.size() > 0 ? position - 1 : position);
             bHolder.setBigPhotoHolderInfo(info, mListener);
@@ -117,8 +117,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(subscribe != null){
             return position ==0 ? NEWS_LIST_TYPE_SUBSCRIBE : NEWS_LIST_TYPE_NEWS;
         }else{
-            return mNewsArray.size() > 0 && mNewsArray.get(0).category == Info.InfoCategory.Info_Big ?
-                    NEWS_LIST_TYPE_Big_Star : position == 3? NEWS_LIST_TYPE_Big_Photo : mCycleArray.size() > 0 && position == 0 ? NEWS_LIST_TYPE_SCROLL : NEWS_LIST_TYPE_NEWS;
+            return !mEdit && mNewsArray.size() > 0 && mNewsArray.get(0).category == Info.InfoCategory.Info_Big ?
+                    NEWS_LIST_TYPE_Big_Star : !mEdit && position == 3? NEWS_LIST_TYPE_Big_Photo : mCycleArray.size() > 0 && position == 0 ? NEWS_LIST_TYPE_SCROLL : NEWS_LIST_TYPE_NEWS;
         }
 
     }

@@ -155,6 +155,7 @@ public class NewsListFragment extends Fragment {
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishRefreshLoadMore();
+                    mCurrentPage--;
                 }
                 hud.showWithFailed(getString(R.string.network_connect_failed));
             }

@@ -116,6 +116,7 @@ public class SubscribFragment extends Fragment {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishRefreshLoadMore();
+                    mCurrentPage--;
                 }
                 hud.showWithFailed(getString(R.string.network_connect_failed));
             }
