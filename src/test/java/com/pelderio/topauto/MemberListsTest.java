@@ -97,6 +97,12 @@ public class MemberListsTest {
         shadowOf(main).receiveResult(author.getIntent(), shadowOf(author).getResultCode(), shadowOf(author).getResultIntent());
     }
 
+    /** The collections screen, started as the channel menu's 收藏 starts it. */
+    private static NewsListActivity collections() {
+        return Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewsListActivity.class).putExtra(NewsListActivity.collectionParam, true)).setup().get();
+    }
+
     private static boolean deleteButtonsShow(RecyclerView list, int visibility) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View delete = list.getChildAt(i).findViewById(R.id.del_news_button);
@@ -250,8 +256,7 @@ public class MemberListsTest {
             data.getJSONObject("collections").getJSONArray("1").add(0, newest);
             AppTestHelper.seedData(data);
             startSignedIn();
-            NewsListActivity collections = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    NewsListActivity.class).putExtra(NewsListActivity.collectionParam, true)).setup().get();
+            NewsListActivity collections = collections();
             RecyclerView list = (RecyclerView) collections.findViewById(R.id.news_list);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
             Button edit = (Button) collections.findViewById(R.id.news_list_edit_button);
@@ -267,8 +272,7 @@ public class MemberListsTest {
     @Test
     public void withoutTheServerCollectionsKeepTheirRows() throws Exception {
         startSignedIn();
-        NewsListActivity collections = Robolectric.buildActivity(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                NewsListActivity.class).putExtra(NewsListActivity.collectionParam, true)).setup().get();
+        NewsListActivity collections = collections();
         RecyclerView list = (RecyclerView) collections.findViewById(R.id.news_list);
         waitFor(() -> list.getChildCount() == 3);
         NewsServer.stop();
