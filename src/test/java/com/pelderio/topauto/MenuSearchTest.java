@@ -1,5 +1,6 @@
 package com.pelderio.topauto;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelderio.topauto.common.MenuView;
 import com.pelderio.topauto.common.SearchInfoActivity;
 import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.news.News;
@@ -32,6 +34,7 @@ import static com.pelderio.topauto.AppTestHelper.nextIntent;
 import static com.pelderio.topauto.AppTestHelper.waitFor;
 import static com.pelderio.topauto.ChannelsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +66,22 @@ public class MenuSearchTest {
         menu.performItemClick(menu.getChildAt(6), 6, 6);
         AppTestHelper.signIn(main);
         assertTrue(nextIntent(main, NewsListActivity.class).getBooleanExtra(NewsListActivity.collectionParam, false));
+    }
+
+    @Test
+    public void twoMenusOnOneScreenKeepTheirItemsAndARightMenuShowsAndHides() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuView menu = new MenuView(activity, MenuView.MenuDirection.MENU_RIGHT);
+        activity.setContentView(menu);
+        menu.setMenuItemsWithTitles(new String[]{"转发", "收藏"});
+        new MenuView(activity, MenuView.MenuDirection.MENU_BOTTOM).setMenuItemsWithTitles(new String[]{"订阅"});
+        int[] chosen = {-1};
+        menu.setMenuClickCallback((which, index) -> chosen[0] = which);
+        menu.toggleMenu();
+        assertTrue(menu.isMenuVisible());
+        ((ListView) menu.findViewById(R.id.menu_listview_right)).performItemClick(null, 1, 1);
+        assertEquals(1, chosen[0]);
+        assertFalse(menu.isMenuVisible());
     }
 
     @Test

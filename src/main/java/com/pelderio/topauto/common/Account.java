@@ -48,7 +48,7 @@ public class Account implements Parcelable {
         return "http://carportal.example/photos/icons/" + userid + "_thumb.jpg";
     }
     public static String getIconUrlString(String userid) {
-        return "http://carportal.example/photos/icons/" + userid + "_thumb.jpg";
+        return "http://carportal.example/photos/icons/" + userid + ".jpg";
     }
 
     // for Parcealable

@@ -37,6 +37,8 @@ public class ConnectionMonitor extends BroadcastReceiver{
                     }
                         break;
                 }
+            } else {
+                netType = NetType.NO_CONNECT;
             }
         }
     }

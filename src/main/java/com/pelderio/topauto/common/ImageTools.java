@@ -47,7 +47,7 @@ public class ImageTools {
         }else {
             Log.i("TestFile",
                 "SD card is not avaiable/writeable right now.");
-            String name=new DateFormat().format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))
+            String name=new DateFormat().format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))
                 + ".jpg";
             Toast.makeText(context, name, Toast.LENGTH_LONG).show();
             FileOutputStream b=null;
@@ -60,6 +60,7 @@ public class ImageTools {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                sucess = false;
             } finally{
                 if (b != null) {
                     try {
@@ -84,10 +85,9 @@ public class ImageTools {
 
         int column_index=0;
         String imagePath = null;
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             imagePath = cursor.getString(column_index);
         }
 

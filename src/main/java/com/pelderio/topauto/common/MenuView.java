@@ -36,11 +36,7 @@ public class MenuView extends LinearLayout{
 	 */
 	public static boolean isShow = false;
 	public MenuDirection direction = MenuDirection.MENU_TOP;
-	/**
-	 * Static, so all MenuView instances share one item list, and loading items into one menu
-	 * replaces them in every other.
-	 */
-	private static ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
+	private ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
 	private ListView menuListView;
 	private MenuCallback callback;
 	private View menuOutsideView;
@@ -172,7 +168,7 @@ public class MenuView extends LinearLayout{
 	}
 	
 	/**
-	 * The menu resource replaces the shared items. A new adapter is set only when at least one
+	 * The menu resource replaces this menu's items. A new adapter is set only when at least one
 	 * item was parsed.
 	 */
 	public void setMenuItems(int menu) {
@@ -212,7 +208,7 @@ public class MenuView extends LinearLayout{
 			menuContainer.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_in_from_bottom));
 			break;
 		default:
-			menuContainer.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_in_from_right));
+			menuListView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_in_from_right));
 			break;
 		}
 		
@@ -240,7 +236,7 @@ public class MenuView extends LinearLayout{
 			menuContainer.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_out_to_bottom));
 			break;
 		default:
-			menuContainer.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_out_to_right));
+			menuListView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.menu_out_to_right));
 			break;
 		}
 		
@@ -462,6 +458,7 @@ public class MenuView extends LinearLayout{
 			
 			System.out.println("----------get store icon:--------"+dIcon);
 			// A positive resource id wins over a drawable. With neither, the image is hidden.
+			holder.image.setVisibility(View.VISIBLE);
 			if(icon>0){
 				holder.image.setImageResource(icon);
 			}else{

@@ -209,7 +209,7 @@ public class UtilTools {
 	 * @return
 	 */
 	public static boolean isMobileNum(String mobiles) {
-		Pattern p = Pattern.compile("^((13[0-9])|(17[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(17[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -472,8 +472,11 @@ public class UtilTools {
 					System.out.println("---------------------save file path-------------------------------" + filepath);
 					
 					ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(filepath));
-					oos.writeObject(userItems);
-					oos.close();
+					try {
+						oos.writeObject(userItems);
+					} finally {
+						oos.close();
+					}
 					
 					} catch(IOException e) {
 						e.printStackTrace();
@@ -493,8 +496,11 @@ public class UtilTools {
 		try {
 			ois = new ObjectInputStream(new FileInputStream(path));
 			
-			userItems = (JSONObject) ois.readObject();
-			ois.close();
+			try {
+				userItems = (JSONObject) ois.readObject();
+			} finally {
+				ois.close();
+			}
 			
 		} catch(StreamCorruptedException e) {
 			System.out.println("---------------------load StreamCorruptedException-------------------------------"+e);
