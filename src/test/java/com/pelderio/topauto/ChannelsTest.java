@@ -9,11 +9,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelderio.topauto.main.MainActivity;
+import com.pelderio.topauto.news.BigStarViewHolder;
 import com.pelderio.topauto.news.News;
 import com.pelderio.topauto.news.NewsDetailActivity;
 import com.pelderio.topauto.news.NewsFragment;
@@ -98,6 +101,11 @@ public class ChannelsTest {
         assertEquals(Arrays.asList("[big]大咖谈设计师眼中的好车|好设计经得起时间", "[big]大咖谈赛道上的十年|赛车手的十年",
                 "[big]大咖谈电动化的下一步|电动化进入下半场"),
                 rows(list(main, 4)));
+        BigStarViewHolder star = (BigStarViewHolder) list(main, 4).getChildViewHolder(list(main, 4).getChildAt(0));
+        ImageView image = (ImageView) star.itemView.findViewById(R.id.big_image);
+        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.male_holder);
+        star.setBigStarHolderInfo(new News(JSON.parseObject("{\"category_id\":5,\"created_at\":\"2024-05-01 08:00\"}")), null);
+        assertEquals(R.drawable.male_holder, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

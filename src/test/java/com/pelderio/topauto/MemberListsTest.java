@@ -144,6 +144,11 @@ public class MemberListsTest {
         ImageView icon = (ImageView) author.findViewById(R.id.sub_list_icon);
         waitFor(() -> icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         assertEquals("十年车评，只说实话", ((TextView) author.findViewById(R.id.sub_discription)).getText().toString());
+        NewsServer.stop();
+        list.scrollBy(0, 100000);
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        AppTestHelper.startServer();
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 17);
         List<String> titles = rows(list, R.id.title_text);
@@ -195,6 +200,12 @@ public class MemberListsTest {
                 && ((RecyclerView) main.findViewById(R.id.sub_list)).getAdapter() != null
                 && ((RecyclerView) main.findViewById(R.id.sub_list)).getAdapter().getItemCount() == 10);
         RecyclerView subs = (RecyclerView) main.findViewById(R.id.sub_list);
+        NewsServer.stop();
+        subs.scrollBy(0, 100000);
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        AppTestHelper.seedData(data);
+        AppTestHelper.startServer();
+        subs.scrollBy(0, -300);
         subs.scrollBy(0, 100000);
         waitFor(() -> subs.getAdapter().getItemCount() == 11);
         List<String> names = rows(subs, R.id.sub_title);
@@ -285,5 +296,8 @@ public class MemberListsTest {
         ((MaterialRefreshLayout) collections.findViewById(R.id.news_refresh)).autoRefresh();
         waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
         assertEquals(Arrays.asList("油价调整窗口开启", "自动驾驶新规解读", "城市SUV怎么选"), rows(list, R.id.title_text));
+        NewsListActivity unloaded = collections();
+        waitFor(() -> "网络连接失败".equals(AppTestHelper.hudText()));
+        unloaded.findViewById(R.id.news_list_edit_button).performClick();
     }
 }

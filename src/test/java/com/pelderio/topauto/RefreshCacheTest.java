@@ -2,8 +2,11 @@ package com.pelderio.topauto;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cjj.MaterialRefreshLayout;
@@ -82,6 +85,31 @@ public class RefreshCacheTest {
         waitFor(() -> "网络连接失败".equals(hudText()));
         AppTestHelper.startServer();
         loadMore(list);
+    }
+
+    /** Pulls the list down as a person does to refresh it. */
+    private static void pull(View refresh) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    @Test
+    public void channelsLeftWhileTheyLoadOrFailDoNotCrash() throws Exception {
+        MainActivity main = MemberListsTest.startSignedIn();
+        ViewPager channels = (ViewPager) main.findViewById(R.id.news_container);
+        pull((View) shown(main).getParent());
+        channels.setCurrentItem(5, false);
+        waitFor(() -> main.findViewById(R.id.sub_list) != null && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 2);
+        NewsServer.stop();
+        pull(main.findViewById(R.id.sub_refresh));
+        channels.setCurrentItem(0, false);
+        pull((View) shown(main).getParent());
+        channels.setCurrentItem(5, false);
+        waitFor(() -> "网络连接失败".equals(hudText()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHelper.startServer();
     }
 
     @Test

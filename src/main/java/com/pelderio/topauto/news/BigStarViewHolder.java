@@ -53,8 +53,8 @@ public class BigStarViewHolder extends RecyclerView.ViewHolder {
         } else {
             mContentView.setText(info.time);
         }
-        // An image is requested only for a non-empty thumbnail URL. Otherwise the image view is
-        // left as it is.
+        // An image is requested only for a non-empty thumbnail URL. Otherwise the placeholder is
+        // shown.
         if (info.thumbUrl != null && info.thumbUrl.length() > 0) {
             ImageLoader imageLoader = UtilTools.initImageLoader(mView.getContext());
             imageLoader.displayImage(info.thumbUrl, imageView,
@@ -67,6 +67,9 @@ public class BigStarViewHolder extends RecyclerView.ViewHolder {
                             imageView.setImageResource(R.drawable.male_holder);
                         }
                     });
+        } else {
+            UtilTools.initImageLoader(mView.getContext()).cancelDisplayTask(imageView);
+            imageView.setImageResource(R.drawable.male_holder);
         }
     }
 

@@ -127,7 +127,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The reply is expected to look like {"delete":n}. Only n > 0 removes the row through the
-     * listener, while the success message is shown for any parsed reply.
+     * listener and shows the success message.
      */
     private void getDelCommentResult(byte[] responseBody) {
         /*{"delete":1}*/
@@ -135,8 +135,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         JSONObject object = JSON.parseObject(responseString);
         if (object.getIntValue("delete") > 0) {
             cListener.onDeletedComment(mComment);
+            hud.showWithSuccess("评论已被删除");
         }
-        hud.showWithSuccess("评论已被删除");
     }
 
     /**

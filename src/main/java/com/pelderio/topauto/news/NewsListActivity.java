@@ -69,7 +69,7 @@ public class NewsListActivity extends AppCompatActivity{
                 public void onClick(View v) {
                     editButton.setText(adapter.mEdit?"编辑":"完成");
                     adapter.mEdit=adapter.mEdit==true?false:true;
-                    adapter.notifyDataSetChanged();
+                    if(adapter != null) adapter.notifyDataSetChanged();
                 }
             });
         }

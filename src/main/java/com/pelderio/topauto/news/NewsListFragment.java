@@ -157,7 +157,7 @@ public class NewsListFragment extends Fragment {
                     refreshLayout.finishRefreshLoadMore();
                     mCurrentPage--;
                 }
-                hud.showWithFailed(getString(R.string.network_connect_failed));
+                if (isAdded()) hud.showWithFailed(getString(R.string.network_connect_failed));
             }
         });
     }
@@ -175,7 +175,7 @@ public class NewsListFragment extends Fragment {
         JSONObject jsonObject = JSON.parseObject(responseString);
         if (jsonObject != null && jsonObject.size() > 0) {
             setArticleListWithObject(jsonObject);
-            if(mCurrentPage == 1) {
+            if(mCurrentPage == 1 && isAdded()) {
                 UtilTools.saveJSONObjectWith(getContext(), jsonObject, mCategory.value());
             }
         }else{

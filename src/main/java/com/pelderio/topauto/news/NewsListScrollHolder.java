@@ -113,7 +113,7 @@ public class NewsListScrollHolder extends RecyclerView.ViewHolder{
         @Override
         public int compare(JSONObject obj1, JSONObject obj2)
         {
-            return obj1.getIntValue("play_order") > obj2.getIntValue("play_order") ? 1 : -1;
+            return obj1.getIntValue("play_order") > obj2.getIntValue("play_order") ? 1 : obj1.getIntValue("play_order") < obj2.getIntValue("play_order") ? -1 : 0;
         }
     }
 }

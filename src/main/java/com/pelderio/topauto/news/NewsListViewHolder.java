@@ -72,6 +72,9 @@ public class NewsListViewHolder extends RecyclerView.ViewHolder {
                     thumbImage.setImageResource(R.drawable.app_logo);
                 }
             });
+        }else{
+            UtilTools.initImageLoader(mView.getContext()).cancelDisplayTask(thumbImage);
+            thumbImage.setImageResource(R.drawable.app_logo);
         }
     }
 

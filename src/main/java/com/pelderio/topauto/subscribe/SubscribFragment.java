@@ -118,7 +118,7 @@ public class SubscribFragment extends Fragment {
                     refreshLayout.finishRefreshLoadMore();
                     mCurrentPage--;
                 }
-                hud.showWithFailed(getString(R.string.network_connect_failed));
+                if (isAdded()) hud.showWithFailed(getString(R.string.network_connect_failed));
             }
         });
         return;
