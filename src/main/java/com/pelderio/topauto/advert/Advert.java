@@ -34,7 +34,7 @@ public class Advert extends Info implements Parcelable {
             this.photoUrl = "http://carportal.example/" + path;
             StringBuilder thumPath = new StringBuilder(path);
             thumPath = thumPath.insert(path.length() - obj.getString("resourceName").length(), "thumbs/");
-            this.thumbUrl = this.photoUrl ;
+            this.thumbUrl = "http://carportal.example/" + thumPath;
             System.out.println("thumb url: " + this.thumbUrl);
         }
     }
