@@ -78,7 +78,7 @@ public class MemberListsTest {
     }
 
     /** The 订阅 channel's list, once it shows that many authors. */
-    private static RecyclerView subscriptions(MainActivity main, int count) throws Exception {
+    static RecyclerView subscriptions(MainActivity main, int count) throws Exception {
         ((TabLayout) main.findViewById(R.id.news_tabs)).getTabAt(5).select();
         waitFor(() -> main.findViewById(R.id.sub_list) != null
                 && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == count);

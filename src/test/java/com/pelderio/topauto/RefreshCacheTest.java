@@ -100,7 +100,7 @@ public class RefreshCacheTest {
         ViewPager channels = (ViewPager) main.findViewById(R.id.news_container);
         pull((View) shown(main).getParent());
         channels.setCurrentItem(5, false);
-        waitFor(() -> main.findViewById(R.id.sub_list) != null && ((RecyclerView) main.findViewById(R.id.sub_list)).getChildCount() == 2);
+        MemberListsTest.subscriptions(main, 2);
         NewsServer.stop();
         pull(main.findViewById(R.id.sub_refresh));
         channels.setCurrentItem(0, false);
