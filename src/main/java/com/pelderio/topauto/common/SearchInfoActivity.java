@@ -102,7 +102,7 @@ public class SearchInfoActivity extends FragmentActivity {
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty query sends no request.
 				if (inputSearch.getText().toString().length() > 0)
 					searchInfo();
@@ -163,7 +163,7 @@ public class SearchInfoActivity extends FragmentActivity {
 		inputSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (inputSearch.getText().toString().length() > 0)
 					searchInfo();
 				// Returning true consumes every editor action, even when the query is empty and

@@ -27,10 +27,10 @@ import com.pelderio.topauto.subscribe.SubscribFragment;
 public class NewsFragment extends Fragment {
 
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_TITLES = "param1";
+    private static final String ARG_TAB_MODE = "param2";
+    private static final String ARG_WITHAD = "param3";
+    private static final String ARG_CATEGORIES = "param4";
 
 
 
@@ -65,10 +65,10 @@ public class NewsFragment extends Fragment {
     public static NewsFragment newInstance(String[] titleArray, int tabMode, boolean withAD, int[] cateArray) {
         NewsFragment fragment = new NewsFragment();
         Bundle args = new Bundle();
-        args.putStringArray(ARG_PARAM1, titleArray);
-        args.putInt(ARG_PARAM2, tabMode);
-        args.putBoolean(ARG_PARAM3, withAD);
-        args.putIntArray(ARG_PARAM4, cateArray);
+        args.putStringArray(ARG_TITLES, titleArray);
+        args.putInt(ARG_TAB_MODE, tabMode);
+        args.putBoolean(ARG_WITHAD, withAD);
+        args.putIntArray(ARG_CATEGORIES, cateArray);
         fragment.setArguments(args);
         return fragment;
     }
@@ -77,10 +77,10 @@ public class NewsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            titleArray = getArguments().getStringArray(ARG_PARAM1);
-            tabMode = getArguments().getInt(ARG_PARAM2);
-            mWithAD = getArguments().getBoolean(ARG_PARAM3);
-            mCateArray = getArguments().getIntArray(ARG_PARAM4);
+            titleArray = getArguments().getStringArray(ARG_TITLES);
+            tabMode = getArguments().getInt(ARG_TAB_MODE);
+            mWithAD = getArguments().getBoolean(ARG_WITHAD);
+            mCateArray = getArguments().getIntArray(ARG_CATEGORIES);
         }
     }
 

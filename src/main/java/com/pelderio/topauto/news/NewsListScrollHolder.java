@@ -49,7 +49,7 @@ public class NewsListScrollHolder extends RecyclerView.ViewHolder{
     }
 
     void setScrollView(){
-        adapter = new android.support.v4.view.PagerAdapter() {
+        adapter = new PagerAdapter() {
             @Override
             public int getCount() {
                 return cycleArray.size();
@@ -107,7 +107,7 @@ public class NewsListScrollHolder extends RecyclerView.ViewHolder{
         });
     }
 
-    public static class SortAdvertArrayByDateComparator implements Comparator<JSONObject>
+    public static class SortAdvertArrayByPlayOrderComparator implements Comparator<JSONObject>
     {
 
         @Override
