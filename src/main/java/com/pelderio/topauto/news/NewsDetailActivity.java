@@ -69,7 +69,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         hud = new KProgressHUD(this);
         Intent intent = getIntent();
-        news = (News) intent.getParcelableExtra("news");
+        news = intent.getParcelableExtra("news");
         excludeIDs = intent.getStringExtra("eids");
         if(excludeIDs == null || excludeIDs.length() == 0){
             excludeIDs = news.id;
@@ -199,7 +199,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
                         Comment comment = new Comment(commentObject);
                         news.commentsArray.add(comment);
                     }
-                    refreshLayout.setLoadMore(commentsArray.size() >= 10);
+                    refreshLayout.setLoadMore(commentsArray.size() >= Comment.LoadCommentLimit);
                 }
             }
 
@@ -257,7 +257,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
             updateSinceID = news.commentsArray.get(0).id;
         }
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.get(LoadCommentURLString + news.id + "/" + updateSinceID + "/" + page + "/10", null, new AsyncHttpResponseHandler() {
+        httpClient.get(LoadCommentURLString + news.id + "/" + updateSinceID + "/" + page + "/" + Comment.LoadCommentLimit, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 getPageCommentResult(responseBody);
@@ -282,7 +282,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
                 news.commentsArray.add(comment);
             }
 
-            refreshLayout.setLoadMore(commentArray.size() >= 10);
+            refreshLayout.setLoadMore(commentArray.size() >= Comment.LoadCommentLimit);
         }else {
             refreshLayout.setLoadMore(false);
         }
@@ -450,7 +450,7 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
                     shouldCommentNewsOnComment(cComment);
                     break;
                 case Comment_Rsult:
-                    comment = (Comment) data.getParcelableExtra("comment");
+                    comment = data.getParcelableExtra("comment");
                     if(comment != null) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("userID", "userid:"+SplashActivity.myAccount.id);
@@ -474,16 +474,14 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
     @Override
     public void onResume() {
         super.onResume();
-        String str = (news != null) ? news.title : "";
-        MobclickAgent.onPageStart(str);
+        MobclickAgent.onPageStart((news != null) ? news.title : "");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        String str = (news != null) ? news.title : "";
-        MobclickAgent.onPageEnd(str);
+        MobclickAgent.onPageEnd((news != null) ? news.title : "");
         MobclickAgent.onPause(this);
     }
 }

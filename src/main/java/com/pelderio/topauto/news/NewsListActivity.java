@@ -32,13 +32,8 @@ public class NewsListActivity extends AppCompatActivity{
     public static final String subscribeParam = "subscribe";
     public static final String collectionParam = "collection";
 
-    private static String LoadSubscribeNewsListURLString;
-    private static String LoadCollectNewsListURLString;
-
-    static{
-        LoadSubscribeNewsListURLString = "http://news-site.example/api/subscribearticles/";
-        LoadCollectNewsListURLString = "http://news-site.example/api/collectarticles/";
-    }
+    private static String LoadSubscribeNewsListURLString = "http://news-site.example/api/subscribearticles/";
+    private static String LoadCollectNewsListURLString = "http://news-site.example/api/collectarticles/";
 
     private ArrayList<Info> newsArray = new ArrayList<>();
     private Subscribe mSubscibe;
@@ -107,9 +102,9 @@ public class NewsListActivity extends AppCompatActivity{
     private void loadNewsListSincePage(int page){
         String url = "";
         if(mSubscibe!=null){
-            url = LoadSubscribeNewsListURLString+mSubscibe.id+"/"+(page!=1&&newsArray.size()>0?newsArray.get(0).id:"0")+"/"+page+"/"+10;
+            url = LoadSubscribeNewsListURLString+mSubscibe.id+"/"+(page!=1&&newsArray.size()>0?newsArray.get(0).id:"0")+"/"+page+"/"+News.LoadArticleLimit;
         }else if(mForCollection){
-            url = LoadCollectNewsListURLString+SplashActivity.myAccount.id+"/"+(page!=1&&newsArray.size()>0?newsArray.get(0).id:"0")+"/"+page+"/"+10;
+            url = LoadCollectNewsListURLString+SplashActivity.myAccount.id+"/"+(page!=1&&newsArray.size()>0?newsArray.get(0).id:"0")+"/"+page+"/"+News.LoadArticleLimit;
         }
         System.out.println("------------load news list url:------------"+url);
         AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -148,7 +143,7 @@ public class NewsListActivity extends AppCompatActivity{
                 News news = new News(object);
                 newsArray.add(news);
             }
-            refreshLayout.setLoadMore(jsonArray.size()>=10?true:false);
+            refreshLayout.setLoadMore(jsonArray.size()>=News.LoadArticleLimit?true:false);
         }else{
             refreshLayout.setLoadMore(false);
         }

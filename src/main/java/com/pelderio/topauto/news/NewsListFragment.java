@@ -107,9 +107,9 @@ public class NewsListFragment extends Fragment {
         JSONArray advertArray = jsonObject.getJSONArray("listAdverts");
         if(advertArray != null && advertArray.size() > 0){
             for (int i = 0; i < advertArray.size(); i++){
-                Info item = new Advert(advertArray.getJSONObject(i));
-                if (((Advert)item).order - 1 >= 0 && ((Advert)item).order - 1 <= newsArray.size()) {
-                    newsArray.add(((Advert)item).order - 1, item);
+                Advert item = new Advert(advertArray.getJSONObject(i));
+                if (item.order - 1 >= 0 && item.order - 1 <= newsArray.size()) {
+                    newsArray.add(item.order - 1, item);
                 } else {
                     newsArray.add(item);
                 }
@@ -129,7 +129,7 @@ public class NewsListFragment extends Fragment {
                 cycleArray.add(item);
             }
         }
-        refreshLayout.setLoadMore(jsonArray != null && jsonArray.size() >= 10);
+        refreshLayout.setLoadMore(jsonArray != null && jsonArray.size() >= News.LoadArticleLimit);
     }
 
     private void loadNewsListSincePage(int page){
@@ -140,7 +140,7 @@ public class NewsListFragment extends Fragment {
             firstID = newsArray.get(0).id;
         }
         String fullAddressString = LoadNewsListURLString + mCategory.value() + "/"
-                + firstID + "/" + page + "/" + 10;
+                + firstID + "/" + page + "/" + News.LoadArticleLimit;
         System.out.println("------------load news list url:------------" + fullAddressString);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(fullAddressString, null, new AsyncHttpResponseHandler() {
