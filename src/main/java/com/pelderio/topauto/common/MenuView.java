@@ -56,7 +56,7 @@ public class MenuView extends LinearLayout{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ribbonMenu);
 		// The first styleable attribute is a MenuDirection ordinal: 0 top, 1 left, 2 bottom, 3
 		// right. Any other value throws when indexing values().
-		direction = MenuDirection.values()[a.getInteger(0, 0)];
+		direction = MenuDirection.values()[a.getInteger(R.styleable.ribbonMenu_menuDirection, 0)];
 		a.recycle();
 		
 		load();

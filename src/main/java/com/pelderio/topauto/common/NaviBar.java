@@ -38,7 +38,7 @@ public class NaviBar extends RelativeLayout {
 		
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.naviBar);
 			// The first naviBar styleable attribute is the title text.
-			String navi_title = a.getString(0);
+			String navi_title = a.getString(R.styleable.naviBar_naviTitle);
 		
 			setTitle(navi_title);
 		
