@@ -407,7 +407,7 @@ public class UtilTools {
 				}
 			});
 		}else{
-			((Button)dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(cancelListenter);
+			cancelButton.setOnClickListener(cancelListenter);
 		}
 
 		dialog.setCanceledOnTouchOutside(true);

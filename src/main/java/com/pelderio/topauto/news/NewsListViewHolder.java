@@ -45,7 +45,7 @@ public class NewsListViewHolder extends RecyclerView.ViewHolder {
         thumbImage = (ImageView)view.findViewById(R.id.news_thumb);
         delButton = (Button)view.findViewById(R.id.del_news_button);
 
-        hud = hud.create(mContext);
+        hud = KProgressHUD.create(mContext);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class NewsListViewHolder extends RecyclerView.ViewHolder {
         String responseString = new String(responseBody).trim();
         JSONObject jsonObject = JSON.parseObject(responseString);
         if(jsonObject.getIntValue("delete") > 0){
-            mListener.onDidDeletedCollectedInfo(mInfo);;
+            mListener.onDidDeletedCollectedInfo(mInfo);
         }
     }
 

@@ -121,7 +121,6 @@ public class SubscribFragment extends Fragment {
                 if (isAdded()) hud.showWithFailed(getString(R.string.network_connect_failed));
             }
         });
-        return;
     }
     private void getSubscribeResult(byte[] responseBody) {
         if (mCurrentPage == 1) {

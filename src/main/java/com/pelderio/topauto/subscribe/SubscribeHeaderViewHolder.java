@@ -84,7 +84,7 @@ public class SubscribeHeaderViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println("del comment error:" + (responseBody == null ? "" : new String(responseBody).trim()));
-                hud.showWithFailed(context.getString(R.string.network_connect_failed));;
+                hud.showWithFailed(context.getString(R.string.network_connect_failed));
             }
         });
     }
