@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11 on article 13, opened from its row in channel 1: approve, share, collect, subscribe. */
+/** Approving, sharing, collecting and subscribing on article 13, opened from its row in channel 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleActionsTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7, reading an article, opened from channel 1's row of article 13; helpers for the other article tests. */
+/** Reading an article, opened from channel 1's row of article 13; helpers for the other article tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

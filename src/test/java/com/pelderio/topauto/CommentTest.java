@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13 on article 13's comments (rows 7 on: comments 12 down to 3), and what travels to the input. */
+/** Commenting, replying, approving and deleting on article 13's comments (rows 7 on: comments 12 down to 3), and what travels to the input. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

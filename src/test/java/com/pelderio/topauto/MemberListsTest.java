@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the member's subscriptions and collections, both shown by NewsListActivity. */
+/** The member's subscriptions and collections, both shown by NewsListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListsTest {
 

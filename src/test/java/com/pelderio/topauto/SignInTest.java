@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14, sign-in (opened by the comment button of an article), and the rules it rests on. */
+/** Sign-in (opened by the comment button of an article), and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
