@@ -50,22 +50,22 @@ public class ImageTools {
             String name=new DateFormat().format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA))
                 + ".jpg";
             Toast.makeText(context, name, Toast.LENGTH_LONG).show();
-            FileOutputStream b=null;
+            FileOutputStream out=null;
             File file=new File("/sdcard/TopAuto/");
             file.mkdirs();// 创建文件夹
             String fileName="/sdcard/TopAuto/"+name;
 
             try {
-                b = new FileOutputStream(fileName);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                out = new FileOutputStream(fileName);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 sucess = false;
             } finally{
-                if (b != null) {
+                if (out != null) {
                     try {
-                        b.flush();
-                        b.close();
+                        out.flush();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

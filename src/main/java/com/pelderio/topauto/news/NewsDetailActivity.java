@@ -300,20 +300,20 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.post(ApproveArticleURLString, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                getApprovedResult(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                getApprovedResult(responseBody);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                System.out.println("subscribe error:" + (bytes != null ? new String(bytes).trim() : ""));
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                System.out.println("subscribe error:" + (responseBody != null ? new String(responseBody).trim() : ""));
                 hud.showWithFailed(getString(R.string.network_connect_failed));
             }
         });
     }
 
-    private void getApprovedResult(byte[] bytes) {
-        String responseString = new String(bytes).trim();
+    private void getApprovedResult(byte[] responseBody) {
+        String responseString = new String(responseBody).trim();
         JSONObject object = JSON.parseObject(responseString);
         if(object != null && object.size() > 0) {
             final int count = object.getIntValue("count");
@@ -344,20 +344,20 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.post(SubscribeURLString, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                getSubscribeResult(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                getSubscribeResult(responseBody);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                System.out.println("subscribe error:" + (bytes != null ? new String(bytes).trim() : ""));
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                System.out.println("subscribe error:" + (responseBody != null ? new String(responseBody).trim() : ""));
                 hud.showWithFailed(getString(R.string.network_connect_failed));
             }
         });
     }
 
-    private void getSubscribeResult(byte[] bytes) {
-        String responseString = new String(bytes).trim();
+    private void getSubscribeResult(byte[] responseBody) {
+        String responseString = new String(responseBody).trim();
         JSONObject object = JSON.parseObject(responseString);
         int subscribIndex = object.getIntValue("subscribe");
         if (subscribIndex == -1){
@@ -377,20 +377,20 @@ public class NewsDetailActivity extends AppCompatActivity implements NewsDetailA
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.post(CollectionURLString, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                getCollectionResult(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                getCollectionResult(responseBody);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                System.out.println("collection error:" + (bytes != null ? new String(bytes).trim() : ""));
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                System.out.println("collection error:" + (responseBody != null ? new String(responseBody).trim() : ""));
                 hud.showWithFailed(getString(R.string.network_connect_failed));
             }
         });
     }
 
-    private void getCollectionResult(byte[] bytes) {
-        String responseString = new String(bytes).trim();
+    private void getCollectionResult(byte[] responseBody) {
+        String responseString = new String(responseBody).trim();
         JSONObject object = JSON.parseObject(responseString);
 
         int collectIndex = object.getIntValue("collection");
