@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import newsserver.NewsServer;
@@ -93,6 +94,13 @@ public class AppTestHelper {
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
         ViewGroup hud = (ViewGroup) content.getChildAt(0);
         return hud.getChildCount() > 1 ? ((TextView) hud.getChildAt(1)).getText().toString() : null;
+    }
+
+    /** Restarts a stopped server and lets the requests still in flight answer in this test, so that none reaches the next. */
+    public static void finishRequests() throws Exception {
+        NewsServer.start();
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))));
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */

@@ -113,9 +113,10 @@ public class MemberListsTest {
         return list.getChildCount() > 0;
     }
 
-    /** Leaves edit mode (the adapter's static) as closing the screen does, should a test stop in it. */
+    /** Lets the requests in flight answer, and leaves edit mode (the adapter's static) as closing the screen does. */
     @After
-    public void leaveEditMode() {
+    public void finish() throws Exception {
+        AppTestHelper.finishRequests();
         NewsListAdapter.mEdit = false;
     }
 

@@ -18,6 +18,7 @@ import com.pelderio.topauto.news.News;
 import com.pelderio.topauto.news.NewsDetailActivity;
 import com.pelderio.topauto.news.NewsListActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class MenuSearchTest {
         main.findViewById(R.id.news_menu_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) main.findViewById(R.id.menu_listview);
+    }
+
+    @After
+    public void finishRequests() throws Exception {
+        AppTestHelper.finishRequests();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.pelderio.topauto.main.MainActivity;
 import com.pelderio.topauto.main.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ public class RefreshCacheTest {
         waitFor(() -> list.getAdapter().getItemCount() == 17);
         list.scrollBy(0, 100000);
         waitFor(() -> last(list).equals("四月车市销量回顾"));
+    }
+
+    @After
+    public void finishRequests() throws Exception {
+        AppTestHelper.finishRequests();
     }
 
     @Test
