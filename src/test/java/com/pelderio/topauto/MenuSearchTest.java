@@ -115,7 +115,6 @@ public class MenuSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(hudText());
         assertEquals(1, rows(results).size());
-        AppTestHelper.startServer();
         search.findViewById(R.id.search_info_cancel).performClick();
         assertTrue(search.isFinishing());
     }

@@ -115,7 +115,6 @@ public class RefreshCacheTest {
         waitFor(() -> "网络连接失败".equals(hudText()));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        AppTestHelper.startServer();
     }
 
     @Test
@@ -125,7 +124,6 @@ public class RefreshCacheTest {
         MainActivity again = restart();
         waitFor(() -> rows(list(again, 0)).size() > 3);
         assertEquals("五一自驾路线推荐|车评人老张  05-13 09:00", rows(list(again, 0)).get(1));
-        AppTestHelper.startServer();
     }
 
     @Test
@@ -147,6 +145,5 @@ public class RefreshCacheTest {
         MainActivity member = restart();
         waitFor(() -> "网络连接失败".equals(hudText()));
         assertTrue(rows(list(member, 0)).isEmpty());
-        AppTestHelper.startServer();
     }
 }
